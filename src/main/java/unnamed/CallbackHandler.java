@@ -308,7 +308,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             int serviceState = KeepAliveService.DEFAULT_STATE;
             try {
                // A SecurityException from the cancel is ignored and the reply is still true.
-               new NotificationHelper(activity).manager.cancel(null, 4102);
+               new NotificationHelper(activity).notificationManager.cancel(null, 4102);
             } catch (SecurityException e) {
             }
             Boolean reply = Boolean.TRUE;
@@ -347,7 +347,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             // A missing caller argument shows as "Someone"; a missing video flag means audio.
             String callerName = caller == null ? "Someone" : caller;
             Boolean video = (Boolean) call.argument("video");
-            AppUtils.showIncomingCall(activity, callerName, video != null ? video.booleanValue() : defaultVideo);
+            Logger.showIncomingCall(activity, callerName, video != null ? video.booleanValue() : defaultVideo);
             Boolean reply = Boolean.TRUE;
             ((ReplyResult) result).success(reply);
             return;

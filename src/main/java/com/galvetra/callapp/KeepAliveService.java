@@ -20,6 +20,7 @@ import unnamed.NotificationBuilder;
  * Foreground service that shows a silent, ongoing, minimum-priority notification.
  */
 public final class KeepAliveService extends Service {
+    public static final int DEFAULT_STATE = 0;
 
     @Override
     public final void onCreate() {

@@ -4,6 +4,7 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 
 public final class MainActivity extends BaseActivity {
+    public static final int DEFAULT_STATE = 0;
 
     @Override
     public final void onStart() {

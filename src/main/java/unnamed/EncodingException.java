@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class EncodingException extends RuntimeException {
+   public EncodingException(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationHelper {
+   public final NotificationManager notificationManager;
+
+   public NotificationHelper(Context context) {
+      this.notificationManager = (NotificationManager) context.getSystemService("notification");
+   }
+}
