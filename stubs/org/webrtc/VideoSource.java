@@ -4,7 +4,7 @@ package org.webrtc;
 public class VideoSource {
    public VideoFrame frame;
 
-   public static void b(VideoSource source, VideoFrame frame) {
+   public static void onFrameCaptured(VideoSource source, VideoFrame frame) {
       source.frame = frame;
    }
 }

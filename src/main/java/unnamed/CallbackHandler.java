@@ -259,7 +259,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
    @Override
    public void onFrame(VideoFrame frame) {
       // Each frame is passed straight on to the VideoSource held in field.
-      VideoSource.b((VideoSource) this.field, frame);
+      VideoSource.onFrameCaptured((VideoSource) this.field, frame);
    }
 
    @Override

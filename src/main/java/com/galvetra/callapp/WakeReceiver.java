@@ -15,7 +15,7 @@ import unnamed.Logger;
 public final class WakeReceiver extends FirebaseMessagingService {
 
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(PushMessage message) {
         if (!Strings.areEqual(message.getData().get("type"), "wake")) return;
         // While the app is visible, wake messages are dropped rather than shown as calls.
         if (Logger.inForeground) return;
