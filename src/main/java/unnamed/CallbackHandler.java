@@ -28,7 +28,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.zip.GZIPInputStream;
@@ -90,7 +89,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
    public Object execute() {
       switch (this.classId) {
          case 6: {
-            EventStore store = (EventStore) ((StoreHolder) this.field).store;
+            EventStore store = ((StoreHolder) this.field).store;
             SQLiteDatabase database = store.getDatabase();
             // Both statements commit together, so dropped-event rows are never cleared without the
             // upload time also being recorded.
@@ -173,11 +172,11 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
       connection.setRequestProperty("Content-Encoding", "gzip");
       connection.setRequestProperty("Content-Type", "application/json");
       connection.setRequestProperty("Accept-Encoding", "gzip");
-      String cookie = (String) request.cookie;
+      String cookie = request.cookie;
       if (cookie != null) {
          connection.setRequestProperty("Cookie", "NID=".concat(cookie));
       }
-      String apiKey = (String) request.apiKey;
+      String apiKey = request.apiKey;
       if (apiKey != null) {
          connection.setRequestProperty("X-Goog-Api-Key", apiKey);
       }
@@ -188,14 +187,10 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
            GZIPOutputStream stream = new GZIPOutputStream(outputStream)) {
          DataEncoder encoder = config.encoder;
          LogBatch body = (LogBatch) request.payload;
-         OutputStreamWriter outputWriter = new OutputStreamWriter(stream);
-         BufferedWriter writer = new BufferedWriter(outputWriter);
-         EncoderConfig encoderConfig = (EncoderConfig) encoder.config;
-         HashMap objectEncoders = encoderConfig.objectEncoders;
-         HashMap valueEncoders = encoderConfig.valueEncoders;
-         FallbackEncoder fallbackEncoder = encoderConfig.fallbackEncoder;
-         boolean ignoreNulls = encoderConfig.ignoreNulls;
-         JsonValueWriter jsonWriter = new JsonValueWriter(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNulls);
+         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
+         EncoderConfig encoderConfig = encoder.config;
+         JsonValueWriter jsonWriter = new JsonValueWriter(writer, encoderConfig.objectEncoders, encoderConfig.valueEncoders,
+               encoderConfig.fallbackEncoder, encoderConfig.ignoreNulls);
          jsonWriter.add(body);
          jsonWriter.finish();
          // The writers are never closed, so without this flush buffered JSON would be lost when
@@ -210,10 +205,9 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
       }
 
       int responseCode = connection.getResponseCode();
-      Integer code = responseCode;
       String statusTag = AppUtils.tagFor("CctTransportBackend");
       if (Log.isLoggable(statusTag, 4)) {
-         Log.i(statusTag, String.format("Status Code: %d", code));
+         Log.i(statusTag, String.format("Status Code: %d", responseCode));
       }
       AppUtils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
       AppUtils.logDebug("CctTransportBackend", "Content-Encoding: %s",
@@ -265,12 +259,10 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
    @Override
    public void onMethodCall(MethodCall call, ResultSink result) throws PackageManager.NameNotFoundException {
       MainActivity activity = (MainActivity) this.field;
-      int state = MainActivity.DEFAULT_STATE;
       String method = call.method;
       // Each branch reports false only when starting its activity throws; otherwise the initial
       // true is sent.
       boolean success = true;
-      boolean defaultVideo = false;
       // The hash picks a case, and the equals check inside it sends a colliding name to
       // notImplemented.
       switch (method.hashCode()) {
@@ -284,8 +276,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             } catch (Exception e) {
                success = false;
             }
-            Boolean reply = success;
-            ((ReplyResult) result).success(reply);
+            result.success(success);
             return;
          }
          case -1203572532: {
@@ -294,25 +285,21 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             }
             // Below API 34 there is no full-screen-intent check, so the reply stays true.
             if (Build.VERSION.SDK_INT >= 34) {
-               Object systemService = activity.getSystemService("notification");
-               success = ((NotificationManager) systemService).canUseFullScreenIntent();
+               success = ((NotificationManager) activity.getSystemService("notification")).canUseFullScreenIntent();
             }
-            Boolean reply = success;
-            ((ReplyResult) result).success(reply);
+            result.success(success);
             return;
          }
          case -645433965: {
             if (!method.equals("clearIncoming")) {
                break;
             }
-            int serviceState = KeepAliveService.DEFAULT_STATE;
             try {
                // A SecurityException from the cancel is ignored and the reply is still true.
                new NotificationHelper(activity).notificationManager.cancel(null, 4102);
             } catch (SecurityException e) {
             }
-            Boolean reply = Boolean.TRUE;
-            ((ReplyResult) result).success(reply);
+            result.success(Boolean.TRUE);
             return;
          }
          case -190081652: {
@@ -325,8 +312,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             } catch (Exception e) {
                success = false;
             }
-            Boolean reply = success;
-            ((ReplyResult) result).success(reply);
+            result.success(success);
             return;
          }
          case 3540994: {
@@ -334,22 +320,19 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
                break;
             }
             activity.stopService(new Intent(activity, KeepAliveService.class));
-            Boolean reply = Boolean.TRUE;
-            ((ReplyResult) result).success(reply);
+            result.success(Boolean.TRUE);
             return;
          }
          case 92796966: {
             if (!method.equals("incoming")) {
                break;
             }
-            int serviceState = KeepAliveService.DEFAULT_STATE;
             String caller = (String) call.argument("caller");
             // A missing caller argument shows as "Someone"; a missing video flag means audio.
             String callerName = caller == null ? "Someone" : caller;
             Boolean video = (Boolean) call.argument("video");
-            Logger.showIncomingCall(activity, callerName, video != null ? video.booleanValue() : defaultVideo);
-            Boolean reply = Boolean.TRUE;
-            ((ReplyResult) result).success(reply);
+            Logger.showIncomingCall(activity, callerName, video != null && video);
+            result.success(Boolean.TRUE);
             return;
          }
          case 109757538: {
@@ -366,17 +349,14 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             } else {
                activity.startService(intent);
             }
-            Boolean reply = Boolean.TRUE;
-            ((ReplyResult) result).success(reply);
+            result.success(Boolean.TRUE);
             return;
          }
          case 214280820: {
             if (!method.equals("isIgnoringBattery")) {
                break;
             }
-            Object systemService = activity.getSystemService("power");
-            Boolean reply = ((PowerManager) systemService).isIgnoringBatteryOptimizations(activity.getPackageName());
-            ((ReplyResult) result).success(reply);
+            result.success(((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getPackageName()));
             return;
          }
          case 536961028: {
@@ -389,8 +369,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             } catch (Exception e) {
                success = false;
             }
-            Boolean reply = success;
-            ((ReplyResult) result).success(reply);
+            result.success(success);
             return;
          }
          case 1484112759: {
@@ -400,7 +379,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             // An unknown package name throws NameNotFoundException out of this method instead of
             // replying.
             String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-            ((ReplyResult) result).success(versionName);
+            result.success(versionName);
             return;
          }
          case 1508018409: {
@@ -502,14 +481,13 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
                   }
                }
             }
-            Boolean reply = success;
-            ((ReplyResult) result).success(reply);
+            result.success(success);
             return;
          }
          default:
             break;
       }
-      ((ReplyResult) result).notImplemented();
+      result.notImplemented();
    }
 
    @Override

@@ -6,11 +6,7 @@ import androidx.window.sidecar.SidecarDisplayFeature;
  * Keeps a display feature unless its rect is zero in both width and height.
  */
 public final class NonZeroAreaFilter extends LambdaBase implements ContinuationCallback {
-   public static final NonZeroAreaFilter NON_ZERO;
-
-   static {
-      NON_ZERO = new NonZeroAreaFilter(1);
-   }
+   public static final NonZeroAreaFilter NON_ZERO = new NonZeroAreaFilter(1);
 
    public NonZeroAreaFilter(int arity) {
       super(arity);

@@ -1,7 +1,6 @@
 package androidx.core.graphics.drawable;
 
 import android.content.res.Resources;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 
 /**
@@ -9,7 +8,6 @@ import android.graphics.drawable.Icon;
  * (2 resource, 4 URI, 6 adaptive-bitmap URI, -1 a wrapped platform Icon) that turns back into a platform Icon.
  */
 public class IconCompat {
-   public static final PorterDuff.Mode DEFAULT_TINT_MODE = PorterDuff.Mode.SRC_IN;
    public final int mType;
    // The resource package, the URI string or the wrapped Icon.
    public Object mObj1;

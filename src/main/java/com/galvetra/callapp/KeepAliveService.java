@@ -3,7 +3,6 @@ package com.galvetra.callapp;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
@@ -20,8 +19,6 @@ import unnamed.NotificationBuilder;
  * Foreground service that shows a silent, ongoing, minimum-priority notification.
  */
 public final class KeepAliveService extends Service {
-    public static final int DEFAULT_STATE = 0;
-
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -39,7 +36,6 @@ public final class KeepAliveService extends Service {
         Icon icon = Icon.createWithResource(this, R.mipmap.ic_launcher);
         IconCompat largeIcon = null;
         if (icon != null) {
-            PorterDuff.Mode tintMode = IconCompat.DEFAULT_TINT_MODE;
             int type = IconHelper.getType(icon);
             // 2 = resource, 4 = URI, 6 = adaptive-bitmap URI
             if (type != 2) {

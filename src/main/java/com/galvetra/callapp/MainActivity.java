@@ -4,8 +4,6 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 
 public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_STATE = 0;
-
     @Override
     public final void onStart() {
         super.onStart();
