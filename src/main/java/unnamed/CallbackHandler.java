@@ -123,7 +123,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
                      String extras = cursor.getString(3);
                      // Extras are stored as Base64 text; a null column stays null instead of
                      // becoming an empty array.
-                     builder.extras = extras == null ? null : Base64.decode(extras, 0);
+                     builder.extras = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
                      list.add(builder.build());
                   }
                } finally {
@@ -156,7 +156,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
       BackendConfig config = (BackendConfig) this.field;
       URL url = (URL) request.target;
       String tag = AppUtils.tagFor("CctTransportBackend");
-      if (Log.isLoggable(tag, 4)) {
+      if (Log.isLoggable(tag, Log.INFO)) {
          Log.i(tag, String.format("Making request to: %s", url));
       }
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -206,7 +206,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
 
       int responseCode = connection.getResponseCode();
       String statusTag = AppUtils.tagFor("CctTransportBackend");
-      if (Log.isLoggable(statusTag, 4)) {
+      if (Log.isLoggable(statusTag, Log.INFO)) {
          Log.i(statusTag, String.format("Status Code: %d", responseCode));
       }
       AppUtils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -272,7 +272,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             }
             try {
                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) call.argument("url")))
-                     .addFlags(268435456));
+                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                success = false;
             }
@@ -459,7 +459,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
                   String packageName = (String) activityTarget.first;
                   String className = (String) activityTarget.second;
                   try {
-                     activity.startActivity(new Intent().setClassName(packageName, className).addFlags(268435456));
+                     activity.startActivity(new Intent().setClassName(packageName, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                      opened = entry;
                      break search;
                   } catch (Exception e) {
@@ -471,7 +471,7 @@ public final class CallbackHandler implements TaskCallback, ResultListener, Meth
             if (opened == null) {
                try {
                   activity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
-                        .addFlags(268435456));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                } catch (Exception e) {
                   try {
                      activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",

@@ -18,7 +18,7 @@ public class IconCompat {
    }
 
    public static IconCompat createWithResource(Resources resources, String resPackage, int resId) {
-      IconCompat icon = new IconCompat(2);
+      IconCompat icon = new IconCompat(Icon.TYPE_RESOURCE);
       icon.mObj1 = resPackage;
       icon.mInt1 = resId;
       return icon;
@@ -26,11 +26,11 @@ public class IconCompat {
 
    public Icon toIcon() {
       switch (this.mType) {
-         case 2:
+         case Icon.TYPE_RESOURCE:
             return Icon.createWithResource((String) this.mObj1, this.mInt1);
-         case 4:
+         case Icon.TYPE_URI:
             return Icon.createWithContentUri((String) this.mObj1);
-         case 6:
+         case Icon.TYPE_URI_ADAPTIVE_BITMAP:
             return Icon.createWithAdaptiveBitmapContentUri((String) this.mObj1);
          default:
             return (Icon) this.mObj1;

@@ -37,22 +37,21 @@ public final class KeepAliveService extends Service {
         IconCompat largeIcon = null;
         if (icon != null) {
             int type = IconHelper.getType(icon);
-            // 2 = resource, 4 = URI, 6 = adaptive-bitmap URI
-            if (type != 2) {
-                if (type != 4) {
-                    if (type != 6) {
+            if (type != Icon.TYPE_RESOURCE) {
+                if (type != Icon.TYPE_URI) {
+                    if (type != Icon.TYPE_URI_ADAPTIVE_BITMAP) {
                         largeIcon = new IconCompat(-1);
                         largeIcon.mObj1 = icon;
                     } else {
                         Uri uri = IconHelper.getUri(icon);
                         String uriString = uri.toString();
-                        largeIcon = new IconCompat(6);
+                        largeIcon = new IconCompat(Icon.TYPE_URI_ADAPTIVE_BITMAP);
                         largeIcon.mObj1 = uriString;
                     }
                 } else {
                     Uri uri = IconHelper.getUri(icon);
                     String uriString = uri.toString();
-                    largeIcon = new IconCompat(4);
+                    largeIcon = new IconCompat(Icon.TYPE_URI);
                     largeIcon.mObj1 = uriString;
                 }
             } else {
@@ -65,9 +64,9 @@ public final class KeepAliveService extends Service {
         builder.largeIcon = largeIcon;
         builder.contentTitle = NotificationBuilder.limitLength(name);
         builder.contentText = NotificationBuilder.limitLength("Available for calls");
-        // -2 is the minimum priority, which keeps the notification unobtrusive.
-        builder.priority = -2;
-        builder.setFlag(2, true);
+        // The minimum priority keeps the notification unobtrusive.
+        builder.priority = Notification.PRIORITY_MIN;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         builder.silent = true;
         builder.contentIntent = Logger.createContentIntent(this);
         Notification n = builder.build();
