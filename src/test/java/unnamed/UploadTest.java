@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Log uploads against a log service on loopback, and the event store's jobs. */
+/** Log uploads against a log service on loopback, and the event store's cleanup and upload runs. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
    final List<String> received = new ArrayList<>();

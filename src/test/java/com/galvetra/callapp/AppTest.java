@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import unnamed.Logger;
 
-/** The jobs of the method channel, the notifications and push messages, each from the start. */
+/** The method channel, the notifications and push messages, each from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
    final Phone phone = new Phone();
